@@ -1,0 +1,38 @@
+package weldevio;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.thrift.TException;
+
+import vng.bankinggateway.storage.client.BankingStorageClient;
+import vng.bankinggateway.thrift.T_TransactionReport;
+
+/**
+ * Command-line check that prints how many of today's transactions have confirm status 4.
+ */
+public class WeldeVio {
+
+    /**
+     * @param args the command line arguments
+     */
+    public static void main(String[] args) {
+        try {
+            SimpleDateFormat dfTask = new SimpleDateFormat("MMddyy");
+            
+            // Host and port are fixed here instead of coming from Configuration as in the jobs.
+            List<T_TransactionReport> tranxs = BankingStorageClient.getMainInstance("10.30.22.138", 9778).getTranxsWithConfirmStatus(dfTask.format(new Date()), (short)4);
+            // A null list prints nothing; an empty list prints "True" and 0.
+            if(tranxs != null){
+                System.out.println("True");
+                System.out.println(" " + tranxs.size());
+            }
+        } catch (TException ex) {
+            Logger.getLogger(WeldeVio.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+    
+}
