@@ -23,8 +23,8 @@ public class WeldeVio {
         try {
             SimpleDateFormat dfTask = new SimpleDateFormat("MMddyy");
             
-            // Host and port are fixed here instead of coming from Configuration as in the jobs.
-            List<T_TransactionReport> tranxs = BankingStorageClient.getMainInstance("10.30.22.138", 9778).getTranxsWithConfirmStatus(dfTask.format(new Date()), (short)4);
+            // Host and port default to 10.30.22.138:9778; the system properties STORAGE_HOST and STORAGE_PORT override them.
+            List<T_TransactionReport> tranxs = BankingStorageClient.getMainInstance(System.getProperty("STORAGE_HOST", "10.30.22.138"), Integer.getInteger("STORAGE_PORT", 9778)).getTranxsWithConfirmStatus(dfTask.format(new Date()), (short)4);
             // A null list prints nothing; an empty list prints "True" and 0.
             if(tranxs != null){
                 System.out.println("True");
