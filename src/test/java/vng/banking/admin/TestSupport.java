@@ -25,20 +25,19 @@ public class TestSupport {
             server = Server.createTcpServer("-tcpPort", String.valueOf(Configuration.STORAGE_PORT), "-ifNotExists").start();
         }
         BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskEveryDay();
-        addTranx(null, 0, 0, 0);
+        execute("DELETE FROM tranx");
     }
 
-    /** Adds a transaction at the given time; a null bank code empties the transactions instead. */
     public static void addTranx(String bankCode, long millis, int status, int confirmStatus) throws Exception {
+        execute("INSERT INTO tranx(bank_code, time, status, confirm_status) VALUES(?, ?, ?, ?)", bankCode,
+                new SimpleDateFormat("MMddyyHHmmss").format(new Date(millis)), status, confirmStatus);
+    }
+
+    private static void execute(String sql, Object... values) throws Exception {
         String url = "jdbc:h2:tcp://localhost:" + Configuration.STORAGE_PORT + "/mem:banking;DB_CLOSE_DELAY=-1";
-        try (Connection con = DriverManager.getConnection(url, "sa", "");
-                PreparedStatement ps = con.prepareStatement(bankCode == null ? "DELETE FROM tranx"
-                        : "INSERT INTO tranx(bank_code, time, status, confirm_status) VALUES(?, ?, ?, ?)")) {
-            if (bankCode != null) {
-                ps.setString(1, bankCode);
-                ps.setString(2, new SimpleDateFormat("MMddyyHHmmss").format(new Date(millis)));
-                ps.setInt(3, status);
-                ps.setInt(4, confirmStatus);
+        try (Connection con = DriverManager.getConnection(url, "sa", ""); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
             }
             ps.executeUpdate();
         }
