@@ -21,10 +21,10 @@ public class WeldeVio {
      */
     public static void main(String[] args) {
         try {
-            SimpleDateFormat dfTask = new SimpleDateFormat("MMddyy");
+            SimpleDateFormat dfSearch = new SimpleDateFormat("MMddyy");
             
             // Host and port default to 10.30.22.138:9778; the system properties STORAGE_HOST and STORAGE_PORT override them.
-            List<T_TransactionReport> tranxs = BankingStorageClient.getMainInstance(System.getProperty("STORAGE_HOST", "10.30.22.138"), Integer.getInteger("STORAGE_PORT", 9778)).getTranxsWithConfirmStatus(dfTask.format(new Date()), (short)4);
+            List<T_TransactionReport> tranxs = BankingStorageClient.getMainInstance(System.getProperty("STORAGE_HOST", "10.30.22.138"), Integer.getInteger("STORAGE_PORT", 9778)).getTranxsWithConfirmStatus(dfSearch.format(new Date()), (short)4);
             // A null list prints nothing; an empty list prints "True" and 0.
             if(tranxs != null){
                 System.out.println("True");
