@@ -32,10 +32,10 @@ public class DailyUpdateTaskJob implements Job {
             task.setTaskId("DAILY_UPDATE");
             task.setStatus((short)StorageCommonDef.Task_Status.RUNNING.ordinal());
             task.setStartTime(dfTask.format(new Date()));
-            // The start record is written only after updateTaskEveryDay returns; a TException here
-            // skips both task records.
-            BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskEveryDay();
+            // The start record is written before updateTaskEveryDay, so the task shows RUNNING during
+            // the run and stays RUNNING when a TException stops it.
             BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStart(task);
+            BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskEveryDay();
             
             // A fresh T_Task is sent, so the stop update carries only id, SUCCESS status and end
             // time.

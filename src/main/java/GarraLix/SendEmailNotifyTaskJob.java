@@ -66,8 +66,8 @@ public class SendEmailNotifyTaskJob implements Job {
                 if(validateDurationTime(tranxs)) {
                     task.setEndTime(dfTask.format(new Date()));
                     task.setStatus((short)StorageCommonDef.Task_Status.FAIL.ordinal());
-                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                     sendNotify("HDBANK", "");
+                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                 }
             }
             
@@ -81,8 +81,8 @@ public class SendEmailNotifyTaskJob implements Job {
                 if(validateDurationTime(tranxs)) {
                     task.setStatus((short)StorageCommonDef.Task_Status.FAIL.ordinal());
                     task.setEndTime(dfTask.format(new Date()));
-                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                     sendNotify("VIETINBANK", "");
+                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                 }
             }
             
@@ -94,8 +94,8 @@ public class SendEmailNotifyTaskJob implements Job {
                 if(validateDurationTime(tranxs)) {
                     task.setStatus((short)StorageCommonDef.Task_Status.FAIL.ordinal());
                     task.setEndTime(dfTask.format(new Date()));
-                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                     sendNotify("ESALE", "");
+                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                     // Returning here skips the later confirm-status checks, so a run sends at most
                     // one ESALE mail.
                     return;  
@@ -110,8 +110,8 @@ public class SendEmailNotifyTaskJob implements Job {
                 if(validateDurationTime(tranxs)) {
                     task.setStatus((short)StorageCommonDef.Task_Status.FAIL.ordinal());
                     task.setEndTime(dfTask.format(new Date()));
-                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                     sendNotify("ESALE", "");
+                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                     return;  
                 }
             }
@@ -124,8 +124,8 @@ public class SendEmailNotifyTaskJob implements Job {
                 if(validateDurationTime(tranxs)) {
                     task.setStatus((short)StorageCommonDef.Task_Status.FAIL.ordinal());
                     task.setEndTime(dfTask.format(new Date()));
-                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                     sendNotify("ESALE", "");
+                    BankingStorageClient.getMainInstance(Configuration.STORAGE_HOST, Configuration.STORAGE_PORT).updateTaskStop(task);
                 }
             }
         } catch (TException ex) {
@@ -157,10 +157,10 @@ public class SendEmailNotifyTaskJob implements Job {
       
     
     /**
-     * Sends a plain-text alert naming the agent. Exceptions are dropped, so a status stored as
-     * FAIL before the call stays FAIL whether or not the mail went out.
+     * Sends a plain-text alert naming the agent. A failure is logged and thrown, so the caller does
+     * not store FAIL and the next run tries again.
      */
-    public void sendNotify(String agent, String rootCause) {
+    public void sendNotify(String agent, String rootCause) throws JobExecutionException {
         try {
             // Get system properties 
             Properties properties = System.getProperties();
@@ -195,7 +195,8 @@ public class SendEmailNotifyTaskJob implements Job {
             Transport.send(message); 
 
         } catch (Exception e) {
-             
+            Logger.getLogger(SendEmailNotifyTaskJob.class.getName()).log(Level.SEVERE, null, e);
+            throw new JobExecutionException(e);
         }
     }
 }

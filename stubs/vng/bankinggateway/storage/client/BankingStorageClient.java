@@ -35,7 +35,8 @@ public class BankingStorageClient {
     }
 
     public void updateTaskEveryDay() throws TException {
-        update("UPDATE task SET status = ?, start_time = NULL, end_time = NULL", NEW);
+        update("UPDATE task SET status = ?, start_time = NULL, end_time = NULL WHERE status <> ?", NEW,
+                (short) StorageCommonDef.Task_Status.RUNNING.ordinal());
     }
 
     public void updateTaskStart(T_Task task) throws TException {

@@ -2,6 +2,7 @@ package vng.banking.admin.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.management.ManagementFactory;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.quartz.CronTrigger;
+import org.quartz.JobExecutionException;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.impl.StdSchedulerFactory;
@@ -76,6 +78,20 @@ public class BankingServerTest {
 
         job.execute(null);
         assertEquals(Task_Status.FAIL.ordinal(), status("NOTIFY"));
+        job.execute(null);
+
+        assertOneAlert("HDBANK");
+    }
+
+    @Test
+    public void notifyRetriesWhenMailFails() throws Exception {
+        TestSupport.addTranx("HDBANK", System.currentTimeMillis(), -2, 0);
+        SendEmailNotifyTaskJob job = new SendEmailNotifyTaskJob();
+        mail.stop();
+
+        assertThrows(JobExecutionException.class, () -> job.execute(null));
+        assertEquals(Task_Status.NEW.ordinal(), status("NOTIFY"));
+        mail.start();
         job.execute(null);
 
         assertOneAlert("HDBANK");
